@@ -158,7 +158,7 @@ public class CallAnswerActivity extends Activity{
                     @Override
                     public void run() {
                         // Each tick shows the current counts, then increments. The leading-zero
-                        // view hides once seconds reach 11. At 59 seconds wrap to 0, the zero
+                        // view hides once seconds reach 10. At 60 seconds wrap to 0, the zero
                         // reappears and minutes increase.
                         clearTextView();
                         minTextView.setText("" + mint);
@@ -167,10 +167,10 @@ public class CallAnswerActivity extends Activity{
                         dotsTextView.setText(":");
                         ourTextView.setText("" + our);
                         sauced++;
-                        if (sauced >= 11) {
+                        if (sauced >= 10) {
                             zeroSecondTextView.setVisibility(View.GONE);
                         }
-                        if (sauced >= 59) {
+                        if (sauced >= 60) {
                             sauced = 0;
                             zeroSecondTextView.setVisibility(View.VISIBLE);
                             mint++;

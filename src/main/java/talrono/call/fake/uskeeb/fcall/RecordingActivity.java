@@ -477,16 +477,16 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                         dotsTextView.setText(":");
                         ourTextView.setText("" + our);
 
-                        // The counter is shown and then incremented. After 10 is displayed it
-                        // becomes 11 and the "0" prefix is hidden. After 58 it becomes 59, wraps
+                        // The counter is shown and then incremented. After 9 is displayed it
+                        // becomes 10 and the "0" prefix is hidden. After 59 it becomes 60, wraps
                         // to 0, restores the prefix and advances the minute.
                         sauced++;
 
-                        if (sauced >= 11) {
+                        if (sauced >= 10) {
                             zeroSecondTextView.setVisibility(View.GONE);
                         }
 
-                        if (sauced >= 59) {
+                        if (sauced >= 60) {
                             sauced = 0;
                             zeroSecondTextView.setVisibility(View.VISIBLE);
                             mint++;
