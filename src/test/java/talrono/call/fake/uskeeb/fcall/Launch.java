@@ -33,10 +33,17 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getTitle() + " (" + type.getSimpleName() + ")");
-        print(activity.getWindow().getDecorView(), "");
+        System.out.print(screen(activity));
     }
 
-    private static void print(View view, String indent) {
+    // What the activity's window shows: each visible view with an id or a text, a line each.
+    static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        print(activity.getWindow().getDecorView(), "", out);
+        return out.toString();
+    }
+
+    private static void print(View view, String indent, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -49,12 +56,12 @@ public class Launch {
                     : textView.getHint() != null ? " hint \"" + textView.getHint() + "\"" : "";
         }
         if (!id.isEmpty() || !text.isEmpty()) {
-            System.out.println(indent + view.getClass().getSimpleName() + id + text);
+            out.append(indent).append(view.getClass().getSimpleName()).append(id).append(text).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
+                print(group.getChildAt(i), indent + (id.isEmpty() ? "" : "  "), out);
             }
         }
     }
