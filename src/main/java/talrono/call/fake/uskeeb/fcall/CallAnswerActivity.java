@@ -158,21 +158,18 @@ public class CallAnswerActivity extends Activity{
                     @Override
                     public void run() {
                         // Each tick shows the current counts, then increments. The leading-zero
-                        // view hides once seconds reach 10. At 60 seconds wrap to 0, the zero
-                        // reappears and minutes increase.
+                        // view shows only below 10 seconds. At 60 seconds wrap to 0 and minutes
+                        // increase.
                         clearTextView();
+                        zeroSecondTextView.setVisibility(sauced < 10 ? View.VISIBLE : View.GONE);
                         minTextView.setText("" + mint);
                         zeroSecondTextView.setText("0");
                         counterTextView.setText("" + sauced);
                         dotsTextView.setText(":");
                         ourTextView.setText("" + our);
                         sauced++;
-                        if (sauced >= 10) {
-                            zeroSecondTextView.setVisibility(View.GONE);
-                        }
                         if (sauced >= 60) {
                             sauced = 0;
-                            zeroSecondTextView.setVisibility(View.VISIBLE);
                             mint++;
                         }
                     }

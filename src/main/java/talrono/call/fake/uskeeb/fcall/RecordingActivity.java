@@ -471,24 +471,20 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                         clearTextView();
 
 
+                        zeroSecondTextView.setVisibility(sauced < 10 ? View.VISIBLE : View.GONE);
                         minTextView.setText("" + mint);
                         zeroSecondTextView.setText("0");
                         counterTextView.setText("" + sauced);
                         dotsTextView.setText(":");
                         ourTextView.setText("" + our);
 
-                        // The counter is shown and then incremented. After 9 is displayed it
-                        // becomes 10 and the "0" prefix is hidden. After 59 it becomes 60, wraps
-                        // to 0, restores the prefix and advances the minute.
+                        // The counter is shown, with the "0" prefix only below 10, and then
+                        // incremented. After 59 it becomes 60, wraps to 0 and advances the
+                        // minute.
                         sauced++;
-
-                        if (sauced >= 10) {
-                            zeroSecondTextView.setVisibility(View.GONE);
-                        }
 
                         if (sauced >= 60) {
                             sauced = 0;
-                            zeroSecondTextView.setVisibility(View.VISIBLE);
                             mint++;
                         }
 
