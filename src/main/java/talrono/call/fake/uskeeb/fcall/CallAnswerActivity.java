@@ -48,10 +48,14 @@ public class CallAnswerActivity extends Activity{
         setUpView();implement();
         timer();
 
-        // Playback and the starting music-stream volume of 4 begin one second after creation.
+        // Playback and the starting music-stream volume of 4 begin one second after creation,
+        // unless the screen is already closing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 listeningToRecord();
                 maxVolume(4);
             }
@@ -223,9 +227,14 @@ public class CallAnswerActivity extends Activity{
 
     public void stopListeningToRecord() {
 
-        // The isPlaying check skips stop when the player is absent or has already finished.
+        // The isPlaying check skips stop when the player is absent or has already finished. The
+        // player is then released; a second call finds none.
         if (listeningToRecordMediaPlayer != null && listeningToRecordMediaPlayer.isPlaying())
             listeningToRecordMediaPlayer.stop();
+        if (listeningToRecordMediaPlayer != null) {
+            listeningToRecordMediaPlayer.release();
+            listeningToRecordMediaPlayer = null;
+        }
 
     }
 
@@ -274,8 +283,9 @@ public class CallAnswerActivity extends Activity{
     @Override
     public void onBackPressed() {
 
-        // Stops playback first, so audio does not keep playing after the screen closes.
+        // Stops playback and the timer first, so neither goes on after the screen closes.
         stopListeningToRecord();
+        T.cancel();
         super.onBackPressed();
     }
 

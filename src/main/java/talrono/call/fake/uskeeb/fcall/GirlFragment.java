@@ -40,7 +40,7 @@ public class GirlFragment extends Fragment {
                 getResources().getString(R.string.waal_name), getResources().getString(R.string.basim_name),
                 getResources().getString(R.string.kosa_name)};
         int[] image = {R.drawable.qosy, R.drawable.basil, R.drawable.waal, R.drawable.basim, R.drawable.kosa};
-        String[] number = {"55-555-501", "55-555-502", "555-555-503", "555-555-504", "555-555-505"};
+        String[] number = {"555-555-501", "555-555-502", "555-555-503", "555-555-504", "555-555-505"};
 
         for (int x = 0; x < name.length; x++) {
             Model model = new Model();

@@ -306,8 +306,11 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
     // Here we are playing our music files that are being selected by our end user..
     public void playButton() {
         if (!TextUtils.isEmpty(Utils.getSelectedMedia(LandingActivity.this))) {
-            mPlayer = new MediaPlayer();
+            // The previous preview's player is released before the next one replaces it.
+            if (mPlayer != null) mPlayer.release();
             mPlayer = MediaPlayer.create(LandingActivity.this, Uri.parse(Utils.getSelectedMedia(LandingActivity.this)));
+            // create returns null when the saved ringtone can't be opened; then nothing plays.
+            if (mPlayer == null) return;
             // On completion the play button is re-enabled and gets its "on" look back.
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -24,8 +24,8 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A missing extra gives -1, which schedules nothing.
-        serviceIntent = intent.getIntExtra("Service", -1);
+        // A missing extra, or the null intent of a sticky restart, gives -1, which schedules nothing.
+        serviceIntent = intent != null ? intent.getIntExtra("Service", -1) : -1;
 
         if (serviceIntent == 1) {
             startCallService();
@@ -42,7 +42,7 @@ public class MyService extends Service {
             @Override
             public void run() {
                 write();
-                onDestroy();
+                stopSelf();
             }
         };
         // The message time is in seconds; for example, 30 becomes a 30000 ms delay.
@@ -59,7 +59,7 @@ public class MyService extends Service {
                 // NEW_TASK is required when starting an activity from a service context.
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialogIntent);
-                onDestroy();
+                stopSelf();
             }
         };
 

@@ -47,6 +47,8 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     boolean getSize = false;
     public BounceProgressBar bounceProgressBar;
     public Thread time;
+    private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +59,8 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
         wakeDevice();
         maxVolume();
         vibration(1);
-        // Repeats a 1 s vibration every 3 s until callAnswer, callEnded or back interrupts the
-        // thread.
+        // Repeats a 1 s vibration every 3 s until callAnswer, callEnded, back or onDestroy
+        // interrupts the thread.
         timer(3);
         playButton();
         stopService(new Intent(this, MyService.class));
@@ -197,16 +199,15 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @SuppressWarnings("deprecation")
     public void wakeDevice() {
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on. Disabling the keyguard
-        // lets this screen show over the lock screen.
-        @SuppressWarnings("deprecation")
-
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        // lets this screen show over the lock screen. onDestroy releases both.
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wl.acquire();
         KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
+        kl = km.newKeyguardLock("TAG");
         kl.disableKeyguard();
 
     }
@@ -251,10 +252,13 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     public void playButton() {
         if (!TextUtils.isEmpty(Utils.getSelectedMedia(this))) {
 
-            mPlayer = new MediaPlayer();
             mPlayer = MediaPlayer.create(this, Uri.parse(Utils.getSelectedMedia(this)));
+            // create returns null when the ringtone can't be opened; the screen then rings without it.
+            if (mPlayer == null) {
+                return;
+            }
             mPlayer.start();
-            mPlayer.isLooping();
+            mPlayer.setLooping(true);
 
         }
     }
@@ -304,6 +308,21 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
             time.interrupt();
         }
         stopButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen is left, the vibration thread, the ringtone, the wake lock and the
+        // disabled keyguard end with it.
+        if (time != null) {
+            time.interrupt();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        wl.release();
+        kl.reenableKeyguard();
+        super.onDestroy();
     }
 
     @Override

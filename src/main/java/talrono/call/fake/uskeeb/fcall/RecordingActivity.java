@@ -154,12 +154,13 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.startRecording:
 
-                // Runtime permission is requested only above LOLLIPOP. Below that, recording
+                // Runtime permissions are requested only above LOLLIPOP. Below that, recording
                 // starts directly. The result arrives in onRequestPermissionsResult under code
-                // 1222, or 999 for file picking.
+                // 1222, or 999 for file picking. Recording needs the microphone and, for its file,
+                // the external storage.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityCompat.requestPermissions(this, new String[]{
-                            Manifest.permission.RECORD_AUDIO}, 1222
+                            Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1222
                     );
                 } else {
                     startRecordingFunctionality();
@@ -196,8 +197,9 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
         if (requestCode == 1222) {
 
-            // An empty grantResults or a denial leaves the screen unchanged.
-            if (grantResults.length > 0 && grantResults[0] == (PackageManager.PERMISSION_GRANTED)) {
+            // An empty grantResults or a denial of either leaves the screen unchanged.
+            if (grantResults.length > 1 && grantResults[0] == (PackageManager.PERMISSION_GRANTED)
+                    && grantResults[1] == (PackageManager.PERMISSION_GRANTED)) {
 
                 try {
                     startRecordingFunctionality();
@@ -256,6 +258,10 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
             // recording.
             if (!recordingPlay && file.exists()) {
 
+                // The previous play's player is released before a new one replaces it.
+                if (listeningToRecordMediaPlayer != null) {
+                    listeningToRecordMediaPlayer.release();
+                }
                 listeningToRecordMediaPlayer = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/fakeCallRecord.mp3"));
                 listeningToRecordMediaPlayer.start();
                 recordingPlay = true;
@@ -365,6 +371,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         startRecording.setText(getResources().getString(R.string.Start_Recording));
         // Counters reset to 0 so the next recording's display starts again from zero.
         pressCounter = 0;
+        recordingButtonState = false;
         sauced = 0;
         mint = 0;
         our = 0;
@@ -403,7 +410,13 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
             try {
                 myAudioRecorder.prepare();
             } catch (IOException e) {
-                e.getMessage();
+                // Nothing can be written to outputFile: nothing is started, and the screen leaves
+                // the recording state as after a stop.
+                Log.e("StartRecordingException", e.getMessage());
+                myAudioRecorder.release();
+                recording = false;
+                case2();
+                return;
             }
 
             Utils.setVoiceRecording(2, this);
@@ -439,7 +452,12 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                 stopListeningToRecord.setBackgroundResource(R.drawable.recording_start_stop_button_shape);
 
                 recordingPlay = false;
-                myAudioRecorder.stop();
+                try {
+                    myAudioRecorder.stop();
+                } catch (RuntimeException e) {
+                    // stop throws when nothing was recorded; the recorder is released all the same.
+                    Log.e("StopRecordingException", e.getMessage());
+                }
                 myAudioRecorder.release();
                 myAudioRecorder = null;
 
@@ -513,8 +531,9 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
         stopRecording();
 
-        // While recordingButtonState is set, both playback buttons stay off. Otherwise they are
-        // re-enabled, and the listen button's look follows whether the file exists.
+        // While recordingButtonState is set (from a recording's start until case2 stops it),
+        // both playback buttons stay off. Otherwise they are re-enabled, and the listen button's
+        // look follows whether the file exists.
         if (recordingButtonState) {
             listeningToRecord.setEnabled(false);
             stopListeningToRecord.setEnabled(false);
@@ -540,8 +559,11 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Releases any running recorder before leaving.
+        // Releases any running recorder and stops the tick timer before leaving.
         stopRecording();
+        if (T != null) {
+            T.cancel();
+        }
         super.onBackPressed();
     }
 }

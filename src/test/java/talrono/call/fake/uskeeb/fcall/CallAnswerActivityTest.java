@@ -2,6 +2,7 @@ package talrono.call.fake.uskeeb.fcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,24 @@ public class CallAnswerActivityTest {
 
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEnded(activity);
+    }
+
+    @Test
+    public void backStopsTheTimer() {
+        CallAnswerActivity activity = open();
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+        assertCancelled(activity.T);
+    }
+
+    // A cancelled Timer refuses new tasks.
+    static void assertCancelled(java.util.Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

@@ -126,6 +126,11 @@ public class LandingActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Launch.screen(activity).contains("Please Select A Music"));
 
+        // A saved ringtone that can no longer be opened plays nothing.
+        Utils.setSelectedMedia("content://media/external/audio/media/404", app);
+        activity.playButton.performClick();
+        assertTrue(activity.playButton.isEnabled());
+
         Utils.setSelectedMedia(media("content://media/external/audio/media/8").toString(), app);
         activity.playButton.performClick();
         activity.stopButton.performClick();

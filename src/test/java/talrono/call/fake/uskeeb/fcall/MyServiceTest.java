@@ -34,7 +34,7 @@ public class MyServiceTest {
     @Test
     public void theCallRingsAfterTheSavedDelay() {
         Utils.setTime(30, app);
-        start(1);
+        MyService service = start(1).get();
 
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -43,6 +43,17 @@ public class MyServiceTest {
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertEquals(PhoneRingingActivity.class.getName(), ringing.getComponent().getClassName());
         assertTrue((ringing.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aStickyRestartWithoutIntentSchedulesNothing() {
+        Utils.setTime(5, app);
+        Robolectric.buildService(MyService.class).create().get().onStartCommand(null, 0, 2);
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -61,7 +72,7 @@ public class MyServiceTest {
                 .putInt("message_time", 20)
                 .putString("message_number", "555-02")
                 .putString("message_content", "Call me back").apply();
-        start(2);
+        MyService service = start(2).get();
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
 
         ShadowLooper.idleMainLooper(19, TimeUnit.SECONDS);
@@ -74,5 +85,6 @@ public class MyServiceTest {
         assertEquals("555-02", inserts.get(0).getContentValues().getAsString("address"));
         assertEquals("Call me back", inserts.get(0).getContentValues().getAsString("body"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

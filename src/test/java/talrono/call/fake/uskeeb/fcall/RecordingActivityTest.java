@@ -1,5 +1,6 @@
 package talrono.call.fake.uskeeb.fcall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,19 +33,36 @@ public class RecordingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String recordPath = Environment.getExternalStorageDirectory().getPath() + "/fakeCallRecord.mp3";
 
+    private static final String[] RECORD_PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private ActivityController<RecordingActivity> controller;
+
     private RecordingActivity open() {
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RecordingActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
+    }
+
+    private static void pressRecord(RecordingActivity activity, int storageResult) {
+        activity.startRecording.performClick();
+        assertEquals(1222, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(RECORD_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(1222, RECORD_PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, storageResult});
+        ShadowLooper.idleMainLooper();
     }
 
     private static void pressRecord(RecordingActivity activity) {
-        activity.startRecording.performClick();
-        assertEquals(1222, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(1222, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
+        pressRecord(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    @Test
+    public void withoutTheStoragePermissionNothingIsRecorded() {
+        RecordingActivity activity = open();
+
+        pressRecord(activity, PackageManager.PERMISSION_DENIED);
+
+        assertEquals("Start Recording", activity.startRecording.getText().toString());
+        assertFalse(activity.recording);
     }
 
     @Test
@@ -70,6 +89,10 @@ public class RecordingActivityTest {
         assertTrue(activity.listeningToRecord.isEnabled());
         assertEquals(View.INVISIBLE, activity.counterTextView.getVisibility());
         assertTrue(Launch.screen(activity).contains("Recording Stoped"));
+
+        controller.pause().resume();
+        assertTrue(activity.listeningToRecord.isEnabled());
+        assertTrue(activity.stopListeningToRecord.isEnabled());
     }
 
     @Test
@@ -84,6 +107,10 @@ public class RecordingActivityTest {
         SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         assertEquals("Press To Stop Recording", activity.startRecording.getText().toString());
         assertEquals(2, Utils.getVoiceRecording(app));
+
+        activity.onBackPressed();
+        assertFalse(activity.recording);
+        CallAnswerActivityTest.assertCancelled(activity.T);
     }
 
     @Test
