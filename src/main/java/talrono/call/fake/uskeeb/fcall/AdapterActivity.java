@@ -56,7 +56,6 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
     @Override
     public void onBindViewHolder(AdapterActivity.ViewHolder holder, int position) {
         holder.nameTextView.setText(modelArrayList.get(position).getName());
-        modelArrayList.get(position).getImage();
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // getImage holds a drawable resource id. Boxing it as Integer makes Glide load it as a
         // resource, not as a string path.
@@ -76,8 +75,8 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            nameTextView = itemView.findViewById(R.id.nameTextView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
     }
 }

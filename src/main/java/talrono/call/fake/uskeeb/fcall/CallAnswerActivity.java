@@ -67,20 +67,20 @@ public class CallAnswerActivity extends Activity{
 
 
     public void setUpView() {
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
-        phoneTextView = (TextView) findViewById(R.id.phoneTextView);
-        counterTextView = (TextView) findViewById(R.id.counterTextView);
-        zeroSecondTextView = (TextView) findViewById(R.id.zeroSecondTextView);
-        minTextView = (TextView) findViewById(R.id.minTextView);
-        dotsTextView = (TextView) findViewById(R.id.dotsTextView);
-        ourTextView = (TextView) findViewById(R.id.ourTextView);
-        callerImageView = (ImageView) findViewById(R.id.callerImageView);
-        RelativeLayoutImageView = (RelativeLayout) findViewById(R.id.RelativeLayoutImageView);
-        speakerImageButton = (ImageButton) findViewById(R.id.speakerImageButton);
-        keypadImageButton = (ImageButton) findViewById(R.id.keypadImageButton);
-        endCallImageButton = (ImageButton) findViewById(R.id.endCallImageButton);
-        mainLinearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        timeTextView = findViewById(R.id.timeTextView);
+        nameTextView = findViewById(R.id.nameTextView);
+        phoneTextView = findViewById(R.id.phoneTextView);
+        counterTextView = findViewById(R.id.counterTextView);
+        zeroSecondTextView = findViewById(R.id.zeroSecondTextView);
+        minTextView = findViewById(R.id.minTextView);
+        dotsTextView = findViewById(R.id.dotsTextView);
+        ourTextView = findViewById(R.id.ourTextView);
+        callerImageView = findViewById(R.id.callerImageView);
+        RelativeLayoutImageView = findViewById(R.id.RelativeLayoutImageView);
+        speakerImageButton = findViewById(R.id.speakerImageButton);
+        keypadImageButton = findViewById(R.id.keypadImageButton);
+        endCallImageButton = findViewById(R.id.endCallImageButton);
+        mainLinearLayout = findViewById(R.id.linearLayout);
     }
 
     /**
@@ -145,8 +145,7 @@ public class CallAnswerActivity extends Activity{
     }
 
     private String getReiningTime() {
-        String dateFormat = "hh:mm aaa";
-        return (String) DateFormat.format(dateFormat, Calendar.getInstance().getTime());
+        return (String) DateFormat.format("hh:mm aaa", Calendar.getInstance().getTime());
     }
 
     /**

@@ -50,7 +50,7 @@ public class GirlFragment extends Fragment {
             modelArrayList.add(model);
         }
 
-        recycleView = (RecyclerView) rootView.findViewById(R.id.recycleView);
+        recycleView = rootView.findViewById(R.id.recycleView);
         recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycleView.setItemAnimator(new DefaultItemAnimator());
         // getActivity() becomes the adapter's context. The adapter casts it to Activity to finish

@@ -355,8 +355,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
     // Opens a chooser to pick an audio file as the ringtone..
     public void getTonFile() {
-        Intent ringIntent;
-        ringIntent = new Intent();
+        Intent ringIntent = new Intent();
         // Only the audio/mp3 MIME type is offered. The result comes back in onActivityResult with
         // code 2.
         ringIntent.setType("audio/mp3");

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,12 +72,10 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
         // Views are not laid out yet during onCreate, so getRight() gives 0 here. The resting
         // width is read again on the first touch down.
         this.leftPosition = this.leftImageView.getRight();
-        WindowManager display = getWindowManager();
-        this.width = display.getDefaultDisplay().getWidth();
+        this.width = getWindowManager().getDefaultDisplay().getWidth();
         this.leftImageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View listener, MotionEvent event) {
-                int eid = event.getAction();
-                switch (eid) {
+                switch (event.getAction()) {
                     // Action codes: 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE. The resting edge
                     // is captured only once, because getSize stays true afterwards.
                     case 0:
@@ -115,14 +112,12 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
         // Both handles share leftPosition and getSize, so the first touch on either handle fixes
         // the resting width for both.
         leftPosition = rightImageView.getLeft();
-        WindowManager display = getWindowManager();
-        width = display.getDefaultDisplay().getWidth();
+        width = getWindowManager().getDefaultDisplay().getWidth();
         rightImageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View listener, final MotionEvent event) {
-                int eid = event.getAction();
-                switch (eid) {
+                switch (event.getAction()) {
                     case 0:
-                        if (getSize == false) {
+                        if (!getSize) {
                             leftPosition = rightImageView.getRight();
                             getSize = true;
                         }
@@ -154,15 +149,15 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     }
 
     public void setUpView() {
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
-        phoneTextView = (TextView) findViewById(R.id.phoneTextView);
-        InComingCallTextView = (TextView) findViewById(R.id.InComingCallTextView);
-        callerImageView = (ImageView) findViewById(R.id.callerImageView);
-        messageImageView = (ImageView) findViewById(R.id.messageImageView);
-        leftImageView = (ImageView) findViewById(R.id.left);
-        rightImageView = (ImageView) findViewById(R.id.right);
-        bounceProgressBar = (BounceProgressBar) findViewById(R.id.bounceProgressBar);
+        timeTextView = findViewById(R.id.timeTextView);
+        nameTextView = findViewById(R.id.nameTextView);
+        phoneTextView = findViewById(R.id.phoneTextView);
+        InComingCallTextView = findViewById(R.id.InComingCallTextView);
+        callerImageView = findViewById(R.id.callerImageView);
+        messageImageView = findViewById(R.id.messageImageView);
+        leftImageView = findViewById(R.id.left);
+        rightImageView = findViewById(R.id.right);
+        bounceProgressBar = findViewById(R.id.bounceProgressBar);
 
     }
 
@@ -194,8 +189,7 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private String getReiningTime() {
         // 12-hour time with AM/PM, e.g. 14:05 shows as 02:05 PM.
-        String delegate = "hh:mm aaa";
-        return (String) DateFormat.format(delegate, Calendar.getInstance().getTime());
+        return (String) DateFormat.format("hh:mm aaa", Calendar.getInstance().getTime());
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -215,25 +209,23 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     public void maxVolume() {
         AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 15 is an absolute index, not a share of the stream maximum. Flag 0 shows no volume UI.
-        int volume = 15;
-        mgr.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        mgr.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
     }
 
     public void vibration(int timeVibrate) {
-        Vibrator vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // timeVibrate is in seconds: 1 gives 1000 ms.
         vibrator.vibrate(timeVibrate * 1000);
     }
 
-    public void timer(int M) {
-        final int count = M;
+    public void timer(final int seconds) {
         time = new Thread() {
             public void run() {
                 try {
                     // An interrupt during sleep throws InterruptedException, which ends the loop.
                     // The vibration itself runs on the UI thread.
                     while (!isInterrupted()) {
-                        Thread.sleep(count * 1000);
+                        Thread.sleep(seconds * 1000);
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 vibration(1);

@@ -116,16 +116,16 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
     public void setUpViews() {
 
-        counterTextView = (TextView) findViewById(R.id.counterTextView);
-        buttonsLinearLayout = (LinearLayout) findViewById(R.id.buttonsLinearLayout);
-        zeroSecondTextView = (TextView) findViewById(R.id.zeroSecondTextView);
-        minTextView = (TextView) findViewById(R.id.minTextView);
-        dotsTextView = (TextView) findViewById(R.id.dotsTextView);
-        ourTextView = (TextView) findViewById(R.id.ourTextView);
-        startRecording = (Button) findViewById(R.id.startRecording);
-        listeningToRecord = (Button) findViewById(R.id.listeningToRecord);
-        stopListeningToRecord = (Button) findViewById(R.id.stopListeningToRecord);
-        voiceRecordingSelectButton = (Button) findViewById(R.id.voiceRecordingSelectButton);
+        counterTextView = findViewById(R.id.counterTextView);
+        buttonsLinearLayout = findViewById(R.id.buttonsLinearLayout);
+        zeroSecondTextView = findViewById(R.id.zeroSecondTextView);
+        minTextView = findViewById(R.id.minTextView);
+        dotsTextView = findViewById(R.id.dotsTextView);
+        ourTextView = findViewById(R.id.ourTextView);
+        startRecording = findViewById(R.id.startRecording);
+        listeningToRecord = findViewById(R.id.listeningToRecord);
+        stopListeningToRecord = findViewById(R.id.stopListeningToRecord);
+        voiceRecordingSelectButton = findViewById(R.id.voiceRecordingSelectButton);
 
         startRecording.setOnClickListener(this);
         listeningToRecord.setOnClickListener(this);
@@ -198,8 +198,8 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         if (requestCode == 1222) {
 
             // An empty grantResults or a denial of either leaves the screen unchanged.
-            if (grantResults.length > 1 && grantResults[0] == (PackageManager.PERMISSION_GRANTED)
-                    && grantResults[1] == (PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                 try {
                     startRecordingFunctionality();
@@ -207,20 +207,20 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                     ex.printStackTrace();
                 }
 
-            } else if (grantResults.length > 0 && grantResults[0] == (PackageManager.PERMISSION_DENIED)) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
             }
 
         } else if (requestCode == 999) {
 
-            if (grantResults.length > 0 && grantResults[0] == (PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 try {
                     getTonFile();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (grantResults.length > 0 && grantResults[0] == (PackageManager.PERMISSION_DENIED)) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
             }
         }
