@@ -30,16 +30,16 @@ public class CallAnswerActivity extends Activity{
 
     public TextView timeTextView, nameTextView, phoneTextView, counterTextView, dotsTextView,
             zeroSecondTextView, minTextView, ourTextView;
-    public int sauced = 0;
-    public int mint = 0;
-    public int our = 0;
+    public int seconds = 0;
+    public int minutes = 0;
+    public int hours = 0;
     public Timer T;
     public ImageView callerImageView;
     public ImageButton speakerImageButton, keypadImageButton, endCallImageButton;
     public LinearLayout mainLinearLayout;
     public RelativeLayout RelativeLayoutImageView;
     private MediaPlayer listeningToRecordMediaPlayer;
-    boolean callValium;
+    boolean speakerOn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class CallAnswerActivity extends Activity{
      */
     public void implement() {
         speakerImageButton.setBackgroundResource(R.drawable.speakeroff);
-        timeTextView.setText(getReiningTime());
+        timeTextView.setText(getCurrentTime());
         nameTextView.setText(Utils.getName(this));
         phoneTextView.setText(Utils.getNumber(this));
         if (!TextUtils.isEmpty(Utils.getSelectedImage(this))) {
@@ -107,21 +107,21 @@ public class CallAnswerActivity extends Activity{
         keypadImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                softKeyBord();
+                softKeyboard();
             }
         });
         speakerImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // callValium tracks the speaker state. On sets the music stream to index 15, off
+                // speakerOn tracks the speaker state. On sets the music stream to index 15, off
                 // sets it back to 4.
-                if (!callValium) {
+                if (!speakerOn) {
                     maxVolume(15);
                     speakerImageButton.setBackgroundResource(R.drawable.speakeron);
-                    callValium = true;
+                    speakerOn = true;
                 } else {
                     maxVolume(4);
-                    callValium = false;
+                    speakerOn = false;
                     speakerImageButton.setBackgroundResource(R.drawable.speakeroff);
                 }
             }
@@ -144,7 +144,7 @@ public class CallAnswerActivity extends Activity{
 
     }
 
-    private String getReiningTime() {
+    private String getCurrentTime() {
         return (String) DateFormat.format("hh:mm aaa", Calendar.getInstance().getTime());
     }
 
@@ -164,16 +164,16 @@ public class CallAnswerActivity extends Activity{
                         // view shows only below 10 seconds. At 60 seconds wrap to 0 and minutes
                         // increase.
                         clearTextView();
-                        zeroSecondTextView.setVisibility(sauced < 10 ? View.VISIBLE : View.GONE);
-                        minTextView.setText("" + mint);
+                        zeroSecondTextView.setVisibility(seconds < 10 ? View.VISIBLE : View.GONE);
+                        minTextView.setText("" + minutes);
                         zeroSecondTextView.setText("0");
-                        counterTextView.setText("" + sauced);
+                        counterTextView.setText("" + seconds);
                         dotsTextView.setText(":");
-                        ourTextView.setText("" + our);
-                        sauced++;
-                        if (sauced >= 60) {
-                            sauced = 0;
-                            mint++;
+                        ourTextView.setText("" + hours);
+                        seconds++;
+                        if (seconds >= 60) {
+                            seconds = 0;
+                            minutes++;
                         }
                     }
                 });
@@ -271,7 +271,7 @@ public class CallAnswerActivity extends Activity{
         callEndedColor();
     }
 
-    public void softKeyBord() {
+    public void softKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Each press toggles the keyboard. SHOW_FORCED keeps it open until it is hidden
         // explicitly.

@@ -480,7 +480,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         // 20000 ms in total with 50 ms ticks. The ticks do nothing; only onFinish matters.
         mCountDownTimer = new CountDownTimer(20000, 50) {
             @Override
-            public void onTick(long millisUnitFinished) {
+            public void onTick(long millisUntilFinished) {
 
             }
 

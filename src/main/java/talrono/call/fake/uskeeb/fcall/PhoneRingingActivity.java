@@ -165,7 +165,7 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
 
         Utils.setServiceState(false, this);
 
-        timeTextView.setText(getReiningTime());
+        timeTextView.setText(getCurrentTime());
         nameTextView.setText(Utils.getName(this));
         phoneTextView.setText(Utils.getNumber(this));
         InComingCallTextView.setText("Incoming call");
@@ -187,7 +187,7 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private String getReiningTime() {
+    private String getCurrentTime() {
         // 12-hour time with AM/PM, e.g. 14:05 shows as 02:05 PM.
         return (String) DateFormat.format("hh:mm aaa", Calendar.getInstance().getTime());
     }

@@ -55,9 +55,9 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
     public boolean recordingPlay;
     private CountDownTimer mCountDownTimer;
     private InterstitialAd mInterstitialAd;
-    public int our;
-    public int mint;
-    public int sauced;
+    public int hours;
+    public int minutes;
+    public int seconds;
     private String outputFile = null;
     private MediaRecorder myAudioRecorder;
     public int pressCounter = 0;
@@ -82,7 +82,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
         // 20000 ms total. The 50 ms ticks do nothing; only onFinish matters.
         mCountDownTimer = new CountDownTimer(20000, 50) {
-            public void onTick(long millisUnitFinished) {
+            public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
@@ -372,9 +372,9 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         // Counters reset to 0 so the next recording's display starts again from zero.
         pressCounter = 0;
         recordingButtonState = false;
-        sauced = 0;
-        mint = 0;
-        our = 0;
+        seconds = 0;
+        minutes = 0;
+        hours = 0;
         T.cancel();
         textInvisible();
         clearTextView();
@@ -489,21 +489,21 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                         clearTextView();
 
 
-                        zeroSecondTextView.setVisibility(sauced < 10 ? View.VISIBLE : View.GONE);
-                        minTextView.setText("" + mint);
+                        zeroSecondTextView.setVisibility(seconds < 10 ? View.VISIBLE : View.GONE);
+                        minTextView.setText("" + minutes);
                         zeroSecondTextView.setText("0");
-                        counterTextView.setText("" + sauced);
+                        counterTextView.setText("" + seconds);
                         dotsTextView.setText(":");
-                        ourTextView.setText("" + our);
+                        ourTextView.setText("" + hours);
 
                         // The counter is shown, with the "0" prefix only below 10, and then
                         // incremented. After 59 it becomes 60, wraps to 0 and advances the
                         // minute.
-                        sauced++;
+                        seconds++;
 
-                        if (sauced >= 60) {
-                            sauced = 0;
-                            mint++;
+                        if (seconds >= 60) {
+                            seconds = 0;
+                            minutes++;
                         }
 
                     }

@@ -144,10 +144,10 @@ public class CallAnswerActivityTest {
     @Test
     public void elapsedTimeReadsNineTenThenTurnsTheMinuteAfterFiftyNine() throws Exception {
         CallAnswerActivity activity = open();
-        activity.sauced = 9;
+        activity.seconds = 9;
         assertEquals("00:09", nextTick(activity));
         assertEquals("00:10", nextTick(activity));
-        activity.sauced = 59;
+        activity.seconds = 59;
         assertEquals("00:59", nextTick(activity));
         assertEquals("01:00", nextTick(activity));
         activity.T.cancel();
@@ -155,8 +155,8 @@ public class CallAnswerActivityTest {
 
     // Waits for the timer's next one-second tick and returns what it shows.
     private static String nextTick(CallAnswerActivity activity) throws InterruptedException {
-        int sauced = activity.sauced;
-        while (activity.sauced == sauced) {
+        int seconds = activity.seconds;
+        while (activity.seconds == seconds) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
