@@ -435,7 +435,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.tonButton:
                 // Above API 21, storage permission is requested first and the picker opens from
                 // onRequestPermissionsResult. On 21 and below it opens directly.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityCompat.requestPermissions(LandingActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1111);
                 } else {
                     getTonFile();

@@ -76,9 +76,9 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
         this.leftImageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View listener, MotionEvent event) {
                 switch (event.getAction()) {
-                    // Action codes: 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE. The resting edge
-                    // is captured only once, because getSize stays true afterwards.
-                    case 0:
+                    // The resting edge is captured only once, because getSize stays true
+                    // afterwards.
+                    case MotionEvent.ACTION_DOWN:
                         if (!getSize) {
                             leftPosition = leftImageView.getRight();
                             getSize = true;
@@ -86,13 +86,13 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
                         break;
                     // Any release answers, whatever the drag distance. The handle then snaps back
                     // to the resting width.
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         callAnswer();
                         RelativeLayout.LayoutParams mParam = (RelativeLayout.LayoutParams) leftImageView.getLayoutParams();
                         mParam.width = leftPosition;
                         leftImageView.setLayoutParams(mParam);
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) leftImageView.getLayoutParams();
                         int x = (int) event.getRawX();
                         // The handle only grows. With a resting edge of 120 px, a finger at raw X
@@ -116,13 +116,13 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
         rightImageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View listener, final MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (!getSize) {
                             leftPosition = rightImageView.getRight();
                             getSize = true;
                         }
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // callEnded runs 100 ms later, after the width reset below has been
                         // applied.
                         new Handler().postDelayed(new Runnable() {
@@ -134,7 +134,7 @@ public class PhoneRingingActivity extends Activity implements View.OnTouchListen
                         mParam.width = leftPosition;
                         rightImageView.setLayoutParams(mParam);
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
                         int x = (int) event.getRawX();
                         if (x > leftPosition) {
