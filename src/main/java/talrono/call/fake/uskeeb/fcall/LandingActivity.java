@@ -53,9 +53,9 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_phone_call);
-        // run() must come first, because startGame() in onResume uses the ad and timer that run()
-        // creates.
-        run();
+        // setUpInterstitial() must come first, because loadInterstitial() in onResume uses the ad
+        // and timer that it creates.
+        setUpInterstitial();
         // Views must be bound before getEditText() fills them and before any startStopBack call
         // touches the buttons.
         setUpViews();
@@ -93,7 +93,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         // Each resume requests a fresh interstitial and restarts the 20 second timer, which
         // onPause cancels.
-        startGame();
+        loadInterstitial();
         stopService();
         playCheck();
         // Reloads the saved values so that changes made in the image or recording screens show up
@@ -472,7 +472,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
 
     // Sets up the interstitial ad and a 20 second timer that tries to show it..
-    public void run() {
+    public void setUpInterstitial() {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.itialAd));
@@ -499,12 +499,12 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
 
-    private void startGame() {
+    private void loadInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
         mCountDownTimer.start();

@@ -72,10 +72,10 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         setUpViews();
         textInvisible();
         recordingPathCheck();
-        run();
+        setUpInterstitial();
     }
 
-    public void run() {
+    public void setUpInterstitial() {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.itialAd));
@@ -94,18 +94,18 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * If no ad is loaded when the countdown ends, a new one is requested and the 20 s countdown
-     * restarts. A shown ad ends the cycle until onResume calls startGame.
+     * restarts. A shown ad ends the cycle until onResume calls loadInterstitial.
      */
     private void showInterstitial() {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
 
-    private void startGame() {
+    private void loadInterstitial() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -328,13 +328,13 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                                     .actionListener(new ActionClickListener() {
                                         @Override
                                         public void onActionClicked(Snackbar snackbar) {
-                                            case1();
+                                            beginRecording();
                                             recordingButtonState = true;
                                         }
                                     }), this);
 
                 } else if (!file.exists()) {
-                    case1();
+                    beginRecording();
                     recordingButtonState = true;
                 }
                 break;
@@ -343,7 +343,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
 
                 if (recordingButtonState) {
-                    case2();
+                    endRecording();
                 } else {
                     pressCounter = 0;
                 }
@@ -352,7 +352,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void case1() {
+    public void beginRecording() {
 
         dotsTextView.setVisibility(View.VISIBLE);
         minTextView.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    public void case2() {
+    public void endRecording() {
 
         startRecording.setText(getResources().getString(R.string.Start_Recording));
         // Counters reset to 0 so the next recording's display starts again from zero.
@@ -415,7 +415,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
                 Log.e("StartRecordingException", e.getMessage());
                 myAudioRecorder.release();
                 recording = false;
-                case2();
+                endRecording();
                 return;
             }
 
@@ -527,13 +527,13 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
         // Each resume requests a fresh ad and restarts the countdown. A recording still running
         // when the screen returns is stopped here.
-        startGame();
+        loadInterstitial();
 
         stopRecording();
 
-        // While recordingButtonState is set (from a recording's start until case2 stops it),
-        // both playback buttons stay off. Otherwise they are re-enabled, and the listen button's
-        // look follows whether the file exists.
+        // While recordingButtonState is set (from a recording's start until endRecording stops
+        // it), both playback buttons stay off. Otherwise they are re-enabled, and the listen
+        // button's look follows whether the file exists.
         if (recordingButtonState) {
             listeningToRecord.setEnabled(false);
             stopListeningToRecord.setEnabled(false);
