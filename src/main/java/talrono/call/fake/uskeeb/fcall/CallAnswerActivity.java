@@ -33,7 +33,7 @@ public class CallAnswerActivity extends Activity{
     public int seconds = 0;
     public int minutes = 0;
     public int hours = 0;
-    public Timer T;
+    public Timer tickTimer;
     public ImageView callerImageView;
     public ImageButton speakerImageButton, keypadImageButton, endCallImageButton;
     public LinearLayout mainLinearLayout;
@@ -153,8 +153,8 @@ public class CallAnswerActivity extends Activity{
      * are updated on the UI thread.
      */
     public void timer() {
-        T = new Timer();
-        T.scheduleAtFixedRate(new TimerTask() {
+        tickTimer = new Timer();
+        tickTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 CallAnswerActivity.this.runOnUiThread(new Runnable() {
@@ -256,7 +256,7 @@ public class CallAnswerActivity extends Activity{
         zeroSecondTextView.setVisibility(View.GONE);
         counterTextView.setVisibility(View.GONE);
         ourTextView.setVisibility(View.GONE);
-        T.cancel();
+        tickTimer.cancel();
         stopListeningToRecord();
         maxVolume(9);
 
@@ -284,7 +284,7 @@ public class CallAnswerActivity extends Activity{
 
         // Stops playback and the timer first, so neither goes on after the screen closes.
         stopListeningToRecord();
-        T.cancel();
+        tickTimer.cancel();
         super.onBackPressed();
     }
 

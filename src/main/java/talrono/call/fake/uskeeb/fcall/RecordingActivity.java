@@ -48,7 +48,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
     public Button stopListeningToRecord;
     public Button voiceRecordingSelectButton;
     private LinearLayout buttonsLinearLayout;
-    public Timer T;
+    public Timer tickTimer;
     public boolean recordingButtonState;
     public File file;
     private MediaPlayer listeningToRecordMediaPlayer;
@@ -375,7 +375,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
         seconds = 0;
         minutes = 0;
         hours = 0;
-        T.cancel();
+        tickTimer.cancel();
         textInvisible();
         clearTextView();
         stopRecording();
@@ -478,8 +478,8 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
      * Ticks every 1000 ms after a 1000 ms delay, updating views on the UI thread.
      */
     public void timer() {
-        T = new Timer();
-        T.scheduleAtFixedRate(new TimerTask() {
+        tickTimer = new Timer();
+        tickTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -561,8 +561,8 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
     public void onBackPressed() {
         // Releases any running recorder and stops the tick timer before leaving.
         stopRecording();
-        if (T != null) {
-            T.cancel();
+        if (tickTimer != null) {
+            tickTimer.cancel();
         }
         super.onBackPressed();
     }

@@ -130,7 +130,7 @@ public class CallAnswerActivityTest {
         activity.onBackPressed();
 
         assertTrue(activity.isFinishing());
-        assertCancelled(activity.T);
+        assertCancelled(activity.tickTimer);
     }
 
     // A cancelled Timer refuses new tasks.
@@ -150,7 +150,7 @@ public class CallAnswerActivityTest {
         activity.seconds = 59;
         assertEquals("00:59", nextTick(activity));
         assertEquals("01:00", nextTick(activity));
-        activity.T.cancel();
+        activity.tickTimer.cancel();
     }
 
     // Waits for the timer's next one-second tick and returns what it shows.

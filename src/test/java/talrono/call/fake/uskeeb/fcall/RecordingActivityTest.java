@@ -110,7 +110,7 @@ public class RecordingActivityTest {
 
         activity.onBackPressed();
         assertFalse(activity.recording);
-        CallAnswerActivityTest.assertCancelled(activity.T);
+        CallAnswerActivityTest.assertCancelled(activity.tickTimer);
     }
 
     @Test
